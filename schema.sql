@@ -1,0 +1,1 @@
+CREATE TABLE IF NOT EXISTS AntiAFKFishing (server VARCHAR(255), status INT);
