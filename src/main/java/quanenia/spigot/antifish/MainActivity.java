@@ -65,7 +65,7 @@ public class MainActivity extends JavaPlugin implements Listener{
 	public void run() {
 	}
 	
-	private static String connectioinStr = "jdbc:mysql://sql12.freemysqlhosting.net:3306/DATABASE_NAME?user=DATABASE_USER&password=DATABASE_PASSWORD&autoReconnect=true";
+	private static String connectioinStr = System.getProperty("antifish.database", "jdbc:mysql://sql12.freemysqlhosting.net:3306/DATABASE_NAME?user=DATABASE_USER&password=DATABASE_PASSWORD&autoReconnect=true");
 	private static Connection connection;
 
     public void onDisable() {
@@ -94,9 +94,9 @@ public class MainActivity extends JavaPlugin implements Listener{
             PreparedStatement sql = connection.prepareStatement("SELECT * FROM `AntiAFKFishing` WHERE `server` LIKE ?");
             sql.setString(1, InfoIP);
             ResultSet result = sql.executeQuery();
-            // absolute(1) returns false when the query found no row, so each address is inserted
+            // next() returns false when the query found no row, so each address is inserted
             // once with status 1.
-            if (!result.absolute(1)) {
+            if (!result.next()) {
                 String query = "INSERT INTO AntiAFKFishing (server, status) VALUES (?,?)";
                 sql = connection.prepareStatement(query);
                 sql.setString(1, InfoIP);
