@@ -1,5 +1,4 @@
-// Stand-in for a server's console, the host's part: a server with no address set, driven by
-// commands from standard input (see README.md).
+// Stand-in for a server's console, the host's part: commands from standard input (README.md).
 package org.bukkit;
 
 import java.io.File;
@@ -9,7 +8,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Console {
-	public static void main(String[] args) throws ReflectiveOperationException {
+	public static void main(String[] args) throws Exception {
 		Server server = new Server("");
 		JavaPlugin plugin = server.load(new File("plugins"));
 		Scanner in = new Scanner(System.in);

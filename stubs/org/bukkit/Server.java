@@ -37,8 +37,8 @@ public class Server {
 		return pluginManager;
 	}
 
-	// Loads the plugin named by plugin.yml with plugins/<name>/ as its folder, as a server does.
-	public JavaPlugin load(File pluginsFolder) throws ReflectiveOperationException {
+	// Loads plugin.yml's main class with plugins/<name>/ as its folder.
+	public JavaPlugin load(File pluginsFolder) throws Exception {
 		Map<String, String> info = new Yaml().load(getClass().getResourceAsStream("/plugin.yml"));
 		JavaPlugin plugin = (JavaPlugin) Class.forName(info.get("main")).getConstructor().newInstance();
 		plugin.init(info.get("name"), new File(pluginsFolder, info.get("name")));
@@ -76,7 +76,7 @@ public class Server {
 		players.remove(player.getDisplayName());
 	}
 
-	// Runs 20 ticks a second; each task runs when its delay or period is up.
+	// 20 ticks a second.
 	public void runSeconds(int seconds) {
 		for (int tick = 0; tick < seconds * 20; tick++) {
 			for (BukkitRunnable task : new ArrayList<>(tasks)) {

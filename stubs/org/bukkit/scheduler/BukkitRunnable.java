@@ -20,7 +20,6 @@ public abstract class BukkitRunnable implements Runnable {
 		Bukkit.getServer().tasks.remove(this);
 	}
 
-	// Called once a tick by the server.
 	public void tick() {
 		if (--delay == 0) {
 			delay = period;

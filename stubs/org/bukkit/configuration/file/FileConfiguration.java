@@ -1,14 +1,10 @@
-// Stand-in for the Bukkit server API: the defaults from the plugin's config.yml, under the admin's
-// values from plugins/<name>/config.yml.
+// Stand-in for the Bukkit server API: the plugin's config.yml under the admin's plugins/<name>/config.yml.
 package org.bukkit.configuration.file;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.io.Writer;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,14 +16,10 @@ public class FileConfiguration {
 	private final Map<String, Object> values = new LinkedHashMap<>();
 	private boolean copyDefaults;
 
-	public FileConfiguration(InputStream defaults, File file) {
+	public FileConfiguration(InputStream defaults, File file) throws IOException {
 		this.defaults = new Yaml().load(defaults);
 		if (file.exists()) {
-			try (FileReader reader = new FileReader(file)) {
-				values.putAll(new Yaml().<Map<String, Object>>load(reader));
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
+			values.putAll(new Yaml().load(Files.readString(file.toPath())));
 		}
 	}
 
@@ -49,8 +41,6 @@ public class FileConfiguration {
 		file.getParentFile().mkdirs();
 		DumperOptions options = new DumperOptions();
 		options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-		try (Writer writer = new FileWriter(file)) {
-			new Yaml(options).dump(all, writer);
-		}
+		Files.writeString(file.toPath(), new Yaml(options).dump(all));
 	}
 }

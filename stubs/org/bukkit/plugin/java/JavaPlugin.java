@@ -13,9 +13,10 @@ public abstract class JavaPlugin {
 	private File config;
 	private FileConfiguration configuration;
 
-	public void init(String name, File dataFolder) {
+	public void init(String name, File dataFolder) throws IOException {
 		this.name = name;
 		this.config = new File(dataFolder, "config.yml");
+		this.configuration = new FileConfiguration(getClass().getResourceAsStream("/config.yml"), config);
 	}
 
 	public void onEnable() {
@@ -29,9 +30,6 @@ public abstract class JavaPlugin {
 	}
 
 	public FileConfiguration getConfig() {
-		if (configuration == null) {
-			configuration = new FileConfiguration(getClass().getResourceAsStream("/config.yml"), config);
-		}
 		return configuration;
 	}
 
