@@ -170,6 +170,7 @@ public class MainActivity extends JavaPlugin implements Listener{
 							stats.remove(player);
 							cooldownTime.remove(player);
 	                	    cooldownTask.remove(player);
+	                	    delayTime.remove(player);
 	                	    // The kick happens only if a rod is still in either hand when the
 	                	    // countdown ends.
 	                	    if(player.getInventory().getItemInMainHand().getType() == Material.FISHING_ROD || player.getInventory().getItemInOffHand().getType() == Material.FISHING_ROD) {
@@ -218,6 +219,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     			// reach other players.
     			e.setCancelled(true);
     			cooldownTime.remove(player);
+    			delayTime.remove(player);
         	    cooldownTask.get(player).cancel();
         	    player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 10, 5);
         	    player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&4[&6AntiAFK-Fishing&4] &b- Correct, Happy Fishing"));

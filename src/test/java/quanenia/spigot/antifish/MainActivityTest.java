@@ -21,7 +21,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Loads the plugin into the stand-in server against the database named by antifish.database.
 class MainActivityTest {
 	@TempDir
 	File plugins;
@@ -68,11 +67,16 @@ class MainActivityTest {
 		server.runSeconds(1);
 		Matcher count = Pattern.compile("Count : (\\d+) \\+ (\\d+) = \\?").matcher(seen(alex));
 		assertTrue(count.find());
+		server.slot(alex, 3);
 		server.chat(alex, "it is " + (Integer.parseInt(count.group(1)) + Integer.parseInt(count.group(2))));
 		assertTrue(seen(alex).endsWith("Correct, Happy Fishing"));
 		server.runSeconds(15);
 		assertTrue(seen(alex).endsWith("Correct, Happy Fishing"));
 		assertEquals(List.of(), bob.seen);
+		alex.getInventory().slots[3] = alex.getInventory().slots[0];
+		server.fish(alex);
+		server.runSeconds(9);
+		assertTrue(seen(alex).endsWith("Activated"));
 	}
 
 	@Test
@@ -128,6 +132,14 @@ class MainActivityTest {
 		server.fish(alex);
 		server.runSeconds(5);
 		assertTrue(seen(alex).contains("Count"));
+		server.runSeconds(8);
+		server.slot(alex, 3);
+		server.runSeconds(2);
+		alex.getInventory().slots[3] = alex.getInventory().slots[0];
+		alex.seen.clear();
+		server.fish(alex);
+		server.runSeconds(9);
+		assertFalse(seen(alex).contains("Disabled"));
 	}
 
 	private Player start() throws Exception {
