@@ -129,7 +129,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     }
 	
     @EventHandler
-    public void onFish(PlayerFishEvent e) {
+    public synchronized void onFish(PlayerFishEvent e) {
     	Player player = e.getPlayer();
     	if(player.getInventory().getItemInMainHand().getType() == Material.FISHING_ROD || player.getInventory().getItemInOffHand().getType() == Material.FISHING_ROD) {
     	    if(!cooldownTime.containsKey(player)) {
@@ -150,6 +150,11 @@ public class MainActivity extends JavaPlugin implements Listener{
     	    	cooldownTime.put(player, getConfig().getInt("delay_time") + getConfig().getInt("delay_answerr"));
         	    cooldownTask.put(player, new BukkitRunnable() {
 					public void run() {
+						synchronized(MainActivity.this) {
+						// A run that was due when the check ended does nothing.
+						if(!cooldownTime.containsKey(player)) {
+							return;
+						}
 						cooldownTime.put(player, cooldownTime.get(player) - 1);
 						// Fires five seconds before the question, i.e. at delay_answerr + 5.
 						if(cooldownTime.get(player) == 5 + getConfig().getInt("delay_answerr")) {
@@ -193,6 +198,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     	                	    player.sendMessage(ChatColor.translateAlternateColorCodes('&', "&4[&6AntiAFK-Fishing&4] &b- Disabled"));
                 	    	}
 						}
+						}
 					}
                 });
         	    // A 20-tick delay and 20-tick period make each run one second at the normal tick
@@ -203,7 +209,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     }
     
     @EventHandler
-    public void onChat(AsyncPlayerChatEvent e) {
+    public synchronized void onChat(AsyncPlayerChatEvent e) {
     	Player player = e.getPlayer();
     	String s = String.valueOf(value.get(player));
     	String message = e.getMessage();
@@ -233,7 +239,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     }
     
     @EventHandler
-    public void onLeave(PlayerQuitEvent e) {
+    public synchronized void onLeave(PlayerQuitEvent e) {
     	Player player = e.getPlayer();
     	// Cleanup happens only while a countdown is running. A cooldownTime entry implies a
     	// matching task entry.
@@ -245,7 +251,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     }
     
     @EventHandler
-    public void onHandSlot(PlayerItemHeldEvent e) {
+    public synchronized void onHandSlot(PlayerItemHeldEvent e) {
     	Random rnd = new Random();
     	Player player = e.getPlayer();
     	ItemStack item = player.getInventory().getItem(e.getNewSlot());
