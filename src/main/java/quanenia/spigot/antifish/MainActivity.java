@@ -241,13 +241,18 @@ public class MainActivity extends JavaPlugin implements Listener{
     @EventHandler
     public synchronized void onLeave(PlayerQuitEvent e) {
     	Player player = e.getPlayer();
-    	// Cleanup happens only while a countdown is running. A cooldownTime entry implies a
-    	// matching task entry.
+    	// A running countdown is stopped, then every entry of the player is dropped. A
+    	// cooldownTime entry implies a matching task entry.
     	if(cooldownTime.containsKey(player)) {
     		stats.remove(player);
 	   	    cooldownTime.remove(player);
 	   	    cooldownTask.get(player).cancel();
     	}
+    	cooldownTask.remove(player);
+    	delayTime.remove(player);
+    	value.remove(player);
+    	num1.remove(player);
+    	num2.remove(player);
     }
     
     @EventHandler
