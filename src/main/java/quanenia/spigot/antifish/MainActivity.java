@@ -151,7 +151,7 @@ public class MainActivity extends JavaPlugin implements Listener{
         	    cooldownTask.put(player, new BukkitRunnable() {
 					public void run() {
 						synchronized(MainActivity.this) {
-						// A run that was due when the check ended does nothing.
+						// A run due when the check ended does nothing.
 						if(!cooldownTime.containsKey(player)) {
 							return;
 						}

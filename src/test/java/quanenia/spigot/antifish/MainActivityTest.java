@@ -25,6 +25,7 @@ class MainActivityTest {
 	@TempDir
 	File plugins;
 	Server server = new Server("");
+	Logger logger = Logger.getLogger("antifish");
 
 	@BeforeEach
 	void emptyTable() throws Exception {
@@ -34,7 +35,7 @@ class MainActivityTest {
 	@Test
 	void newServerRegistersItselfAndRuns() throws Exception {
 		List<String> log = new ArrayList<>();
-		Logger.getLogger("antifish").setFilter(record -> log.add(record.getMessage()));
+		logger.setFilter(record -> log.add(record.getMessage()));
 		Player alex = start();
 		assertEquals(1, query("SELECT COUNT(*) FROM AntiAFKFishing WHERE server = ? AND status = ?", "", 1));
 		assertEquals(List.of("Validate status : Enabled"), log);
