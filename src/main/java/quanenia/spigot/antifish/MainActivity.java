@@ -65,7 +65,7 @@ public class MainActivity extends JavaPlugin implements Listener{
 	public void run() {
 	}
 	
-	private static String connectioinStr = System.getProperty("antifish.database", "jdbc:mysql://sql12.freemysqlhosting.net:3306/DATABASE_NAME?user=DATABASE_USER&password=DATABASE_PASSWORD&autoReconnect=true");
+	private static String connectionStr = System.getProperty("antifish.database", "jdbc:mysql://sql12.freemysqlhosting.net:3306/DATABASE_NAME?user=DATABASE_USER&password=DATABASE_PASSWORD&autoReconnect=true");
 	private static Connection connection;
 
     public void onDisable() {
@@ -80,7 +80,7 @@ public class MainActivity extends JavaPlugin implements Listener{
 
     public static synchronized void openConnection() {
         try {
-            connection = DriverManager.getConnection(connectioinStr);
+            connection = DriverManager.getConnection(connectionStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
