@@ -142,8 +142,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     	        	// throws. For example, 10 gives addends 1..10 and a sum of 2..20.
     	        	num1.put(player, rnd.nextInt(getConfig().getInt("random_number")) + 1);
     	        	num2.put(player, rnd.nextInt(getConfig().getInt("random_number")) + 1);
-    	        	Integer total = num1.get(player) + num2.get(player);
-    	    		value.put(player, total);
+    	    		value.put(player, num1.get(player) + num2.get(player));
     	    	}
     	    	// Total countdown in seconds. For example, delay_time 30 and delay_answerr 10 give
     	    	// 40. The warning comes at 15, the question at 10, and the kick check at 0.
