@@ -210,7 +210,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     @EventHandler
     public synchronized void onChat(AsyncPlayerChatEvent e) {
     	Player player = e.getPlayer();
-    	String s = String.valueOf(value.get(player));
+    	String answer = String.valueOf(value.get(player));
     	String message = e.getMessage();
     	// Synchronous chat events are ignored.
     	if(!e.isAsynchronous()) {
@@ -218,7 +218,7 @@ public class MainActivity extends JavaPlugin implements Listener{
     	}
     	if(stats.containsKey(player)) {
     		// A message containing the sum anywhere in its text is accepted.
-    		if(message.contains(s)) {
+    		if(message.contains(answer)) {
     			stats.remove(player);
     			// While a question is pending, every chat message is cancelled, so answers never
     			// reach other players.
