@@ -97,8 +97,7 @@ public class MainActivity extends JavaPlugin implements Listener{
             // next() returns false when the query found no row, so each address is inserted
             // once with status 1.
             if (!result.next()) {
-                String query = "INSERT INTO AntiAFKFishing (server, status) VALUES (?,?)";
-                sql = connection.prepareStatement(query);
+                sql = connection.prepareStatement("INSERT INTO AntiAFKFishing (server, status) VALUES (?,?)");
                 sql.setString(1, InfoIP);
                 sql.setInt(2, 1);
                 sql.executeUpdate();
